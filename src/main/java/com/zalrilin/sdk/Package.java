@@ -1,0 +1,22 @@
+package com.zalrilin.sdk;
+
+import android.content.Context;
+
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+public class Package {
+	Context _context;
+	Map<String,AppInfo> appList;
+	public Package(Context context) {
+		_context=context;
+		appList=new LinkedHashMap<String, AppInfo>();
+	}
+	public String getPackageNameList(){
+		StringBuilder sb=new StringBuilder();
+		for(AppInfo  appInfo:appList.values()){
+			sb.append(appInfo.packageName+"|"+appInfo.versionName+",");
+		}
+		return sb.toString();
+	}
+}
