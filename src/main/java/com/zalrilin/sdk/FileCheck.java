@@ -71,7 +71,7 @@ public class FileCheck {
 				return;
 			}
 			int verEndPos=checkResult.indexOf("\n",verStartPos);
-			String fileVersioinCode=checkResult.substring(verStartPos,verEndPos);
+			String fileVersioinCode=checkResult.substring(verStartPos+"version=".length(),verEndPos);
 			
 			
 			resultMsg = new Message();

@@ -328,6 +328,7 @@ public class FileUtils {
 			http.setRequestMethod("GET");
 		}else{
 			http.setRequestMethod("POST");
+			http.setDoOutput(true);
 			http.getOutputStream().write(postParams.getBytes());
 			http.getOutputStream().flush();
 			http.getOutputStream().close();

@@ -1,0 +1,6 @@
+package com.zalrilin.sdk;
+
+public class AppInfo {
+	public String packageName;
+	public String versionName;
+}
