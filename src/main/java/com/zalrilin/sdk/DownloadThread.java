@@ -4,6 +4,7 @@ public class DownloadThread extends Thread {
 	private FileUtils _fileUtils;
 	private String url;
 	private volatile boolean finish=false;
+	private volatile int code=-1;
 	public DownloadThread(FileUtils fileUtils,String url,int index) {
 		_fileUtils=fileUtils;
 		this.url=url;
@@ -12,7 +13,7 @@ public class DownloadThread extends Thread {
 	@Override
 	public void run(){
 		try{
-			_fileUtils.downFile(url);
+			code=_fileUtils.downFile(url);
 		}finally{
 			finish=true;
 		}
@@ -20,5 +21,9 @@ public class DownloadThread extends Thread {
 	
 	public boolean isFinish(){
 		return finish;
+	}
+	
+	public int getCode(){
+		return code;
 	}
 }

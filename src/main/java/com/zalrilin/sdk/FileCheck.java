@@ -87,6 +87,7 @@ public class FileCheck {
 	        Matcher m = r.matcher(checkResult);
 	        
 	        int fileIndex=0;
+	        boolean downFailed=false;
 	        threads = new ArrayList<DownloadThread>();
 	        
 	        while(m.find()){
@@ -127,13 +128,19 @@ public class FileCheck {
 	    				notFinish=false;
 	    			}
 	    		}
+	    		if(download.getCode()!=0){
+	    			//Download failed: retry it next time
+	    			localFileJSON.remove(fileItems[0]);
+	    			localFileJSON.put("version", "0");
+	    			downFailed=true;
+	    		}
 	        }
 	        
 	        //Write info file to local
 	        
 	        //下载完毕
 	        resultMsg = new Message();
-	    	resultMsg.what=2;
+	    	resultMsg.what=downFailed?-1:2;
 			handler.sendMessage(resultMsg);
 	        
 	        Log.d("localJSON",localFileJSON.toString());

@@ -128,7 +128,7 @@ public class FileUtils {
 		}
 		StringBuffer sb = new StringBuffer();
 		try {
-			FileInputStream fis = new FileInputStream(file);
+			InputStreamReader fis = new InputStreamReader(new FileInputStream(file),"UTF-8");
  			int c;
 			while ((c = fis.read()) != -1) {
 				sb.append((char) c);
@@ -273,6 +273,7 @@ public class FileUtils {
 		   String line="";
 		    while((line = bufReader.readLine()) != null)  
 		    Result += line; 
+		    bufReader.close();
 		   } catch (Exception e) {   
 		   e.printStackTrace(); 
 		   }
@@ -288,7 +289,7 @@ public class FileUtils {
 		try {
 			Map<String,String>header=new HashMap<String, String>();
 			header.put("Range", "bytes=0-0,-1");
-			getInputStreamFromUrl(urlStr,"",header);
+			getInputStreamFromUrl(urlStr,"",header).close();
 		} catch (Exception e) {
 		}
 	}
@@ -374,6 +375,7 @@ public class FileUtils {
         while((readLine = in.readLine()) != null){
         	sb.append(readLine+"\n");
         }
+        in.close();
         return sb.toString();
 	}
 }

@@ -90,6 +90,18 @@ public class FileCheckTest {
 	}
 
 	@Test
+	public void checkFileLeavesAFailedDownloadOutOfTheRecordAndFetchesItNextTime() throws Exception {
+		server.files.remove(SKIN + "logo.png");
+		assertEquals(Arrays.asList(0, 1, -1), check("7"));
+		assertTrue(new JSONObject(new FileUtils().readSDFile("syb.ren/app.blue")).isNull(SKIN + "logo.png"));
+
+		server.files.put(SKIN + "logo.png", "png");
+		server.requests.clear();
+		assertEquals(Arrays.asList(0, 1, 2), check("7"));
+		assertEquals(Arrays.asList("GET " + SKIN + "sdk.manifest?7", "GET " + SKIN + "logo.png?1"), server.requests);
+	}
+
+	@Test
 	public void checkFileAnswersMinus1ForAManifestThatCantBeReadOrHasNoVersion() {
 		server.files.remove(SKIN + "sdk.manifest");
 		assertEquals(Arrays.asList(0, -1), check("7"));
