@@ -71,14 +71,14 @@ public class FileCheck {
 				return;
 			}
 			int verEndPos=checkResult.indexOf("\n",verStartPos);
-			String fileVersioinCode=checkResult.substring(verStartPos+"version=".length(),verEndPos);
+			String fileVersionCode=checkResult.substring(verStartPos+"version=".length(),verEndPos);
 			
 			
 			resultMsg = new Message();
 			resultMsg.what=1;
 			handler.sendMessage(resultMsg);
 			
-			localFileJSON.put("version", fileVersioinCode);
+			localFileJSON.put("version", fileVersionCode);
 			//get file list
 			
 	        //使用正则表达式处理行
@@ -97,7 +97,7 @@ public class FileCheck {
 	        	
 	        	if(matcherItem.indexOf("?")==-1){
 	        		if(matcherItem.indexOf(".html")!=-1){
-	        			matcherItem=matcherItem+"?"+fileVersioinCode;
+	        			matcherItem=matcherItem+"?"+fileVersionCode;
 	        		}else{
 	        			matcherItem=matcherItem+"?0";
 	        		}

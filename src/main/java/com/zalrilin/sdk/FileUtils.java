@@ -128,12 +128,12 @@ public class FileUtils {
 		}
 		StringBuffer sb = new StringBuffer();
 		try {
-			InputStreamReader fis = new InputStreamReader(new FileInputStream(file),"UTF-8");
+			InputStreamReader reader = new InputStreamReader(new FileInputStream(file),"UTF-8");
  			int c;
-			while ((c = fis.read()) != -1) {
+			while ((c = reader.read()) != -1) {
 				sb.append((char) c);
 			}
-			fis.close();
+			reader.close();
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
