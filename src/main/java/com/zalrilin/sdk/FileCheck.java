@@ -120,10 +120,9 @@ public class FileCheck {
 	    		DownloadThread download=new DownloadThread(_fileUtils,cdnServerUrl+matcherItem,fileIndex);
 				download.setPriority(Thread.MAX_PRIORITY-3);
 	        	download.start();
-	    		Boolean notFinish=true;
+	    		boolean notFinish=true;
 	    		while(notFinish){
 	    			Thread.sleep(50);
-	    			notFinish=true;
 	    			if(download.isFinish()){
 	    				notFinish=false;
 	    			}
