@@ -5,6 +5,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Matrix;
 import android.os.Environment;
+import android.util.DisplayMetrics;
 import android.util.Log;
 
 import java.io.BufferedReader;
@@ -39,7 +40,7 @@ public class FileUtils {
 			byte[] bitmapArray;
 			bitmapArray = Base64.decode(string);
 			 bitmap = BitmapFactory.decodeByteArray(bitmapArray, 0, bitmapArray.length);
-			 bitmap.setDensity(240);
+			 bitmap.setDensity(DisplayMetrics.DENSITY_HIGH);
 			 
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -231,7 +232,7 @@ public class FileUtils {
 		try {
 			if(path=="" || fileName==""){
 				//分解本地路径和文件名
-				String tmpUrl = urlStr.split("\\u003F")[0].split("#")[0];
+				String tmpUrl = urlStr.split("\\?")[0].split("#")[0];
 				String[] urlPart=tmpUrl.split("/");
 				String tmpServerUrl=urlPart[2];
 				fileName=urlPart[urlPart.length-1];
